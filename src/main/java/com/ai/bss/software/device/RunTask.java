@@ -19,18 +19,18 @@ public class RunTask {
 
         Device 电价=new Device().deviceId("1001").deviceName("电价")
                 .addDeviceProperty(SimFactory.newDeviceProperty().propId("1001_1").propName("电网电价").defaultPropValue(0.33).seq(1).addPropertyDefine(SimFactory.newFixPropertyDefine().from("00:00").to("08:00").value(0.33))
-                        .addPropertyDefine(SimFactory.newFixPropertyDefine().from("00:80").to("12:00").value(0.75)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("12:00").to("18:00").value(1.25))
+                        .addPropertyDefine(SimFactory.newFixPropertyDefine().from("08:00").to("12:00").value(0.75)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("12:00").to("18:00").value(1.25))
                 .addPropertyDefine(SimFactory.newFixPropertyDefine().from("18:00").to("21:00").value(0.75)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("21:00").to("23:59").value(0.33)));
 
 
         Device 大厦=new Device().deviceId("1002").deviceName("演示楼宇")
                 .addDeviceProperty(SimFactory.newDeviceProperty().propId("1002_1").propName("用电功率").defaultPropValue(150.00).seq(1).addPropertyDefine(SimFactory.newFixPropertyDefine().from("00:00").to("08:00").value(150.00))
-                        .addPropertyDefine(SimFactory.newFixPropertyDefine().from("00:80").to("12:00").value(300.00)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("12:00").to("18:00").value(400.00))
+                        .addPropertyDefine(SimFactory.newFixPropertyDefine().from("08:00").to("12:00").value(300.00)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("12:00").to("18:00").value(400.00))
                         .addPropertyDefine(SimFactory.newFixPropertyDefine().from("18:00").to("21:00").value(300.00)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("21:00").to("23:59").value(200.00)));
 
         Device 光伏=new Device().deviceId("1003").deviceName("演示光伏")
                 .addDeviceProperty(SimFactory.newDeviceProperty().propId("1003_1").propName("发电功率").defaultPropValue(150.00).seq(1).addPropertyDefine(SimFactory.newFixPropertyDefine().from("00:00").to("08:00").value(0.00))
-                        .addPropertyDefine(SimFactory.newStepPropertyDefine().from("00:80").to("12:00").value(100.00).stepValue(1)).addPropertyDefine(SimFactory.newStepPropertyDefine().from("12:00").to("15:00").value(150.00).stepValue(1))
+                        .addPropertyDefine(SimFactory.newStepPropertyDefine().from("08:00").to("12:00").value(100.00).stepValue(1)).addPropertyDefine(SimFactory.newStepPropertyDefine().from("12:00").to("15:00").value(150.00).stepValue(1))
                         .addPropertyDefine(SimFactory.newStepPropertyDefine().from("15:00").to("19:00").value(250.00).stepValue(-1)).addPropertyDefine(SimFactory.newFixPropertyDefine().from("19:00").to("23:59").value(0.00)));
 
 

@@ -52,7 +52,7 @@ public class Task {
 		dateStr = "2020-08-01 " + taskEndTime;
 		this.finishTime = DateUtil.parse(dateStr, "yyyy-MM-dd HH:mm");
 		// Guava returns a ConcurrentHashMap, which rejects null keys and values. A property with a
-		// null name or default fails when it is seeded.
+		// null name fails when it is seeded; one with no default is not seeded.
 		this.contextParam = Maps.newConcurrentMap();
 		this.deviceList = new ArrayList<Device>();
 		this.sortedDevicePropertyList = new ArrayList<DeviceProperty>();
@@ -93,7 +93,9 @@ public class Task {
 			// Two properties with the same name share one map key; the later one in sorted order
 			// sets the seed.
 			for (DeviceProperty deviceProperty : this.sortedDevicePropertyList) {
-				this.contextParam.put(deviceProperty.getPropName(), deviceProperty.getDefaultPropValue());
+				if (deviceProperty.getDefaultPropValue() != null) {
+					this.contextParam.put(deviceProperty.getPropName(), deviceProperty.getDefaultPropValue());
+				}
 			}
 			this.initPropFlag = true;
 		}

@@ -28,7 +28,7 @@ public class AviatorController {
 	private static final AviatorEvaluatorInstance EVALUATOR = AviatorEvaluator.newInstance();
 
 	static {
-		EVALUATOR.setOption(Options.FEATURE_SET, Feature.getEvalFeatures());
+		EVALUATOR.setOption(Options.FEATURE_SET, Feature.asSet());
 		EVALUATOR.setOption(Options.ALLOWED_CLASS_SET, Collections.emptySet());
 	}
 	

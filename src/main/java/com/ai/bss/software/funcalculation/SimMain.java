@@ -263,7 +263,7 @@ public class SimMain {
         log.error(e.getMessage(), e);
       }
 
-      JSON.toJSONString(task.getContextParam());
+      log.info(JSON.toJSONString(task.getContextParam()));
       // The advance must use the same step that doHandle divides by, or the step counts drift.
       task.setDynamicDate(DateUtils.addMinutes(task.getDynamicDate(), task.getStep()));
     }
