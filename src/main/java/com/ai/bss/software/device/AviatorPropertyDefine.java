@@ -12,7 +12,7 @@ public class AviatorPropertyDefine extends PropertyDefine {
 
     /**
      * Evaluated against the task context; a Double result is formatted with GenUtils.DF and parsed
-     * back, any other result is stored unchanged.
+     * back, any other non-nil result is stored unchanged.
      */
     public AviatorPropertyDefine aviatorExpression(String aviatorExpression){
         this.aviatorExpression = aviatorExpression;

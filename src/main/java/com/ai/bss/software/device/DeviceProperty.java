@@ -115,7 +115,7 @@ public class DeviceProperty {
                         // 3, the result is 4.00. A step of 0 throws ArithmeticException.
                         long time = DateUtil.between(propertyDefine.getRealStartTime(), task.getDynamicDate(), DateUnit.MINUTE);
                         long times= time / task.getStep();
-                        String propValue = DF.format(times * stepPropertyDefine.getStepValue() + stepPropertyDefine.value.doubleValue());
+                        String propValue = DF.format(times * stepPropertyDefine.getStepValue() + Objects.requireNonNullElse(stepPropertyDefine.value, 0.0));
                         task.getContextParam().put(getPropName(),Double.valueOf(propValue));
                         return;
                     }
@@ -130,7 +130,9 @@ public class DeviceProperty {
                             task.addValueToContextParam(propName,Double.valueOf(propValue));
                             return;
                         }else{
-                            task.addValueToContextParam(propName,result);
+                            if (Objects.nonNull(result)) {
+                                task.addValueToContextParam(propName,result);
+                            }
                             return;
                         }
                     }

@@ -8,6 +8,7 @@ import com.googlecode.aviator.Expression;
 import com.googlecode.aviator.Feature;
 import com.googlecode.aviator.Options;
 
+import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class AviatorController {
 			Object  result =   compiledExp.execute(param);
 			if(result instanceof  Double) {
 				Double dvalue =(Double) result;
-				String propValue = GenUtils.DF.format(dvalue);  
+				String propValue = ((DecimalFormat) GenUtils.DF.clone()).format(dvalue);  
 				return ResponseResult.sucess(Double.valueOf(propValue));
 			}
 			else {

@@ -100,7 +100,7 @@ public class DatagenTask {
                		String propValue = GenUtils.DF.format(dvalue);  
                 	this.addValueToContextParam(expressObj.getPropName(), Double.valueOf(propValue));
      			}
-     			else {
+     			else if(Objects.nonNull(result)) {
      				calcFlag =true;
      				this.addValueToContextParam(expressObj.getPropName(), result);
      			}

@@ -19,16 +19,18 @@ public class SimDevice {
             simDevicePropList=new ArrayList<>();
         }
         simDevicePropList.add(deviceProp);
-        deviceProp.setPropId(deviceId);
+        deviceProp.setDeviceId(deviceId);
         // Copied at add time, so later deviceName changes don't reach props already added.
         deviceProp.setDeviceName(deviceName);
         return this;
     }
 
     public void calcDeviceProp(DatagenTask task){
-        // Null until the first add, so with no props this throws NullPointerException.
-        for(SimDeviceProp deviceProp:simDevicePropList){
-            deviceProp.doHandle(task,this);
+        // Null until the first add, so a device with no props has nothing to calculate.
+        if(Objects.nonNull(simDevicePropList)){
+            for(SimDeviceProp deviceProp:simDevicePropList){
+                deviceProp.doHandle(task,this);
+            }
         }
     }
 }

@@ -63,7 +63,7 @@ public class SimDeviceProp {
             long time = DateUtil.between(propStrategy.getRealStartTime(), task.getDynamicDate(), DateUnit.MINUTE);
             long times = time / task.getStep();
 
-            String propValue = DF.format(times * propStrategy.getStepValue() + propStrategy.getInitValue());
+            String propValue = DF.format(times * propStrategy.getStepValue() + Objects.requireNonNullElse(propStrategy.getInitValue(), 0.0));
             task.getContextParam().put(this.getPropName(), Double.valueOf(propValue));
             calFlag = true;
             break;
