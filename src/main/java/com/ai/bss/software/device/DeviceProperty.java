@@ -78,9 +78,9 @@ public class DeviceProperty {
             propertyDefineList = Lists.newArrayList();
         }
         // 时间段只取时分，日期部分固定
-        String dateStr = "2020-08-01 " + propertyDefine.from;
+        String dateStr = GenUtils.FIX_DATE + " " + propertyDefine.from;
         propertyDefine.setRealStartTime(DateUtil.parse(dateStr, "yyyy-MM-dd HH:mm"));
-        dateStr = "2020-08-01 " + propertyDefine.to;
+        dateStr = GenUtils.FIX_DATE + " " + propertyDefine.to;
         propertyDefine.setRealEndTime(DateUtil.parse(dateStr, "yyyy-MM-dd HH:mm"));
 
         propertyDefineList.add(propertyDefine);

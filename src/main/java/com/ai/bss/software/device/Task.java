@@ -2,6 +2,7 @@ package com.ai.bss.software.device;
 
 import cn.hutool.core.date.DateUtil;
 
+import com.ai.bss.software.funcalculation.GenUtils;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -47,9 +48,9 @@ public class Task {
 	 * flag, so calling it again drops added devices and forces a reseed.
 	 */
 	public Task initDynamicDate() {
-		String dateStr = "2020-08-01 " + taskStartTime;
+		String dateStr = GenUtils.FIX_DATE + " " + taskStartTime;
 		this.dynamicDate = DateUtil.parse(dateStr, "yyyy-MM-dd HH:mm");
-		dateStr = "2020-08-01 " + taskEndTime;
+		dateStr = GenUtils.FIX_DATE + " " + taskEndTime;
 		this.finishTime = DateUtil.parse(dateStr, "yyyy-MM-dd HH:mm");
 		// Guava returns a ConcurrentHashMap, which rejects null keys and values. A property with a
 		// null name fails when it is seeded; one with no default is not seeded.
@@ -407,24 +408,24 @@ public class Task {
 		int PRIME = 59;
 		int result = 1;
 		Object $dynamicDate = this.getDynamicDate();
-		result = result * 59 + ($dynamicDate == null ? 43 : $dynamicDate.hashCode());
+		result = result * PRIME + ($dynamicDate == null ? 43 : $dynamicDate.hashCode());
 		Object $finishTime = this.getFinishTime();
-		result = result * 59 + ($finishTime == null ? 43 : $finishTime.hashCode());
+		result = result * PRIME + ($finishTime == null ? 43 : $finishTime.hashCode());
 		Object $taskStartTime = this.getTaskStartTime();
-		result = result * 59 + ($taskStartTime == null ? 43 : $taskStartTime.hashCode());
+		result = result * PRIME + ($taskStartTime == null ? 43 : $taskStartTime.hashCode());
 		Object $taskEndTime = this.getTaskEndTime();
-		result = result * 59 + ($taskEndTime == null ? 43 : $taskEndTime.hashCode());
+		result = result * PRIME + ($taskEndTime == null ? 43 : $taskEndTime.hashCode());
 		Object $simId = this.getSimId();
-		result = result * 59 + ($simId == null ? 43 : $simId.hashCode());
-		result = result * 59 + this.getInterval();
-		result = result * 59 + this.getStep();
+		result = result * PRIME + ($simId == null ? 43 : $simId.hashCode());
+		result = result * PRIME + this.getInterval();
+		result = result * PRIME + this.getStep();
 		Object $contextParam = this.getContextParam();
-		result = result * 59 + ($contextParam == null ? 43 : $contextParam.hashCode());
+		result = result * PRIME + ($contextParam == null ? 43 : $contextParam.hashCode());
 		Object $deviceList = this.getDeviceList();
-		result = result * 59 + ($deviceList == null ? 43 : $deviceList.hashCode());
-		result = result * 59 + (this.isInitPropFlag() ? 79 : 97);
+		result = result * PRIME + ($deviceList == null ? 43 : $deviceList.hashCode());
+		result = result * PRIME + (this.isInitPropFlag() ? 79 : 97);
 		Object $sortedDevicePropertyList = this.getSortedDevicePropertyList();
-		result = result * 59 + ($sortedDevicePropertyList == null ? 43 : $sortedDevicePropertyList.hashCode());
+		result = result * PRIME + ($sortedDevicePropertyList == null ? 43 : $sortedDevicePropertyList.hashCode());
 		return result;
 	}
 

@@ -36,9 +36,9 @@ public class DatagenTask {
     
     
     public DatagenTask   initDynamicDate() {
-    	 String dateStr = "2020-08-01 "+taskStartTime;
+    	 String dateStr = GenUtils.FIX_DATE + " " + taskStartTime;
     	 dynamicDate = DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm");
-    	 dateStr = "2020-08-01 "+taskEndTime;
+    	 dateStr = GenUtils.FIX_DATE + " " + taskEndTime;
     	 finishTime = DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm");
     	 contextParam=Maps.newConcurrentMap();
     	 deviceList = new ArrayList<>();

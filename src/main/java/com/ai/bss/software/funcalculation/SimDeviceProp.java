@@ -103,9 +103,9 @@ public class SimDeviceProp {
 
     // Both bounds are pinned to one fixed day in "HH:mm" form. Matching in doHandle only works
     // when the task's dynamic date falls on that same day. This mutates the passed strategy.
-    String dateStr = "2020-08-01 " + deviceProp.getStartTime();
+    String dateStr = GenUtils.FIX_DATE + " " + deviceProp.getStartTime();
     deviceProp.setRealStartTime(DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm"));
-    dateStr ="2020-08-01 " + deviceProp.getEndTime();
+    dateStr =GenUtils.FIX_DATE + " " + deviceProp.getEndTime();
     deviceProp.setRealEndTime(DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm"));
     propStrategyList.add(deviceProp);
     return this;
