@@ -104,8 +104,7 @@ public class DeviceProperty {
                 // The window is half-open: a time equal to the end belongs to the next define.
                 if (DateUtil.compare(task.getDynamicDate(),propertyDefine.getRealStartTime()) >= 0 && DateUtil.compare(task.getDynamicDate(),propertyDefine.getRealEndTime()) < 0) {
                     if(propertyDefine instanceof FixPropertyDefine){
-                        FixPropertyDefine fixPropertyDefine = (FixPropertyDefine)propertyDefine;
-                        task.getContextParam().put(getPropName(),fixPropertyDefine.value);
+                        task.getContextParam().put(getPropName(),propertyDefine.value);
                         return;
                     }
                     else if(propertyDefine instanceof StepPropertyDefine){
@@ -125,8 +124,7 @@ public class DeviceProperty {
                         Object result = compiledExp.execute(task.getContextParam());
 
                         if (result instanceof Double) {
-                            Double dvalue = (Double) result;
-                            String propValue = GenUtils.DF.format(dvalue);
+                            String propValue = GenUtils.DF.format(result);
                             task.addValueToContextParam(propName,Double.valueOf(propValue));
                             return;
                         }else{
@@ -145,8 +143,7 @@ public class DeviceProperty {
                             Expression compiledExp = AviatorEvaluator.compile(express.getIfExpression());
                             Object result = compiledExp.execute(task.getContextParam());
                             if (result instanceof Boolean) {
-                                boolean flag = (Boolean) result;
-                                if (flag) {
+                                if ((Boolean) result) {
                                     // trueValue is written first. A Double from calcExpression
                                     // then overwrites it, but any other calc result is discarded.
                                     if (Objects.nonNull(express.getTrueValue())) {
@@ -156,8 +153,7 @@ public class DeviceProperty {
                                         Expression compiledCalcExp = AviatorEvaluator.compile(express.getCalcExpression());
                                         Object calcValue = compiledCalcExp.execute(task.getContextParam());
                                         if (calcValue instanceof Double) {
-                                            Double dvalue = (Double) calcValue;
-                                            String propValue = GenUtils.DF.format(dvalue);
+                                            String propValue = GenUtils.DF.format(calcValue);
                                             task.addValueToContextParam(propName, Double.valueOf(propValue));
                                             return;
                                         }

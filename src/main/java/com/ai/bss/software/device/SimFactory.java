@@ -11,22 +11,18 @@ public class SimFactory {
     }
 
     public static DeviceProperty newDeviceProperty() {
-        DeviceProperty deviceProperty = new DeviceProperty();
-        return deviceProperty;
+        return new DeviceProperty();
     }
 
     public static StepPropertyDefine newStepPropertyDefine() {
-        StepPropertyDefine stepPropertyDefine = new StepPropertyDefine();
-        return stepPropertyDefine;
+        return new StepPropertyDefine();
     }
 
     public static AviatorPropertyDefine newAviatorPropertyDefine() {
-        AviatorPropertyDefine aviatorPropertyDefine = new AviatorPropertyDefine();
-        return aviatorPropertyDefine;
+        return new AviatorPropertyDefine();
     }
 
     public static AviatorConditionPropertyDefine newAviatorConditionPropertyDefine() {
-        AviatorConditionPropertyDefine aviatorConditionPropertyDefine = new AviatorConditionPropertyDefine();
-        return aviatorConditionPropertyDefine;
+        return new AviatorConditionPropertyDefine();
     }
 }

@@ -48,8 +48,7 @@ public class AviatorController {
 			Expression compiledExp = EVALUATOR.compile(express);
 			Object  result =   compiledExp.execute(param);
 			if(result instanceof  Double) {
-				Double dvalue =(Double) result;
-				String propValue = ((DecimalFormat) GenUtils.DF.clone()).format(dvalue);  
+				String propValue = ((DecimalFormat) GenUtils.DF.clone()).format(result);  
 				return ResponseResult.sucess(Double.valueOf(propValue));
 			}
 			else {

@@ -74,8 +74,7 @@ public class DatagenTask {
     			Expression compiledExp = AviatorEvaluator.compile(express.getAviatorExpression());
       			Object  result =   compiledExp.execute(this.getContextParam());
       			if(result instanceof Boolean) {
-      				boolean  flag =(boolean) result;
-      				if(!flag){
+      				if(!(Boolean) result){
       					continue;
       				}
       				calcFlag =true;
@@ -87,17 +86,15 @@ public class DatagenTask {
       					Expression compiledExp2 = AviatorEvaluator.compile(express.getCalcAviatorExpression());
       	      			Object  calcValue =   compiledExp2.execute(this.getContextParam());	
       	      			if(calcValue instanceof  Double) {
-      	      				Double dvalue =(Double) calcValue;
       	            		calcFlag =true;
-      	      				String propValue = GenUtils.DF.format(dvalue);  
+      	      				String propValue = GenUtils.DF.format(calcValue);  
       	      				this.addValueToContextParam(expressObj.getPropName(), Double.valueOf(propValue));
       	            	}
       				}
       				break;
      			}else if(result instanceof  Double) {
-        			Double dvalue =(Double) result;
                		calcFlag =true;
-               		String propValue = GenUtils.DF.format(dvalue);  
+               		String propValue = GenUtils.DF.format(result);  
                 	this.addValueToContextParam(expressObj.getPropName(), Double.valueOf(propValue));
      			}
      			else if(Objects.nonNull(result)) {
