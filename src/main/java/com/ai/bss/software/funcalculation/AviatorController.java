@@ -35,7 +35,7 @@ public class AviatorController {
 	
 	@PostMapping("/calculation")
 	@ResponseBody
-	public ResponseResult<Object> sendToStomp(@RequestBody Map<String,Object> param) {
+	public ResponseResult<Object> calculation(@RequestBody Map<String,Object> param) {
 		log.info(JSON.toJSONString(param));
 		if(!param.containsKey("express")) {
 			return ResponseResult.error("缺少函数表达式 express 参数");

@@ -96,18 +96,18 @@ public class SimDeviceProp {
 
   }
 
-  public SimDeviceProp addPropStrategy(PropStrategy deviceProp) {
+  public SimDeviceProp addPropStrategy(PropStrategy propStrategy) {
     if(Objects.isNull(propStrategyList)) {
       propStrategyList = new ArrayList<>();
     }
 
     // Both bounds are pinned to one fixed day in "HH:mm" form. Matching in doHandle only works
     // when the task's dynamic date falls on that same day. This mutates the passed strategy.
-    String dateStr = GenUtils.FIX_DATE + " " + deviceProp.getStartTime();
-    deviceProp.setRealStartTime(DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm"));
-    dateStr =GenUtils.FIX_DATE + " " + deviceProp.getEndTime();
-    deviceProp.setRealEndTime(DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm"));
-    propStrategyList.add(deviceProp);
+    String dateStr = GenUtils.FIX_DATE + " " + propStrategy.getStartTime();
+    propStrategy.setRealStartTime(DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm"));
+    dateStr =GenUtils.FIX_DATE + " " + propStrategy.getEndTime();
+    propStrategy.setRealEndTime(DateUtil.parse(dateStr,"yyyy-MM-dd HH:mm"));
+    propStrategyList.add(propStrategy);
     return this;
   }
 }
